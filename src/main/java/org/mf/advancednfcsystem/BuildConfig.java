@@ -1,0 +1,5 @@
+package org.mf.advancednfcsystem;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
