@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.util.AdvancedNfcSystemUtil;
 import org.mf.advancednfcsystem.util.AndroidUtil;
 import org.mf.advancednfcsystem.util.MLog;
 import org.mf.advancednfcsystem.util.NfcUtil;
@@ -453,11 +454,11 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
 										// Example: content exactly equal to the opener skips the
 										// extra, and the next screen starts with no operations.
 										// Longer content that starts with the opener is turned
-										// into the propertiesMap extra by NfcUtil.
+										// into the propertiesMap extra by AdvancedNfcSystemUtil.
 										if(!stringFromTag.equals("@AdvNFCSys:")) {
 											// if the tag is not empty of operations, load the operations from the 
 											// Tag and pass them as the propertiesMap extra
-											HashMap<String, String> propertiesMap = NfcUtil.deserializePropertyMap(stringFromTag);
+											HashMap<String, String> propertiesMap = AdvancedNfcSystemUtil.deserializePropertyMap(stringFromTag);
 											intent.putExtra("propertiesMap", propertiesMap);
 										}
 										

@@ -74,7 +74,7 @@ public class AdvancedNfcSystemService extends Service {
     		if (tag != null) {
 	        	String tagMessage = NfcUtil.readFromTag(tag);
 	        	// A tag present overrides the persisted properties with those read from the tag.
-	        	propertiesMap = NfcUtil.deserializePropertyMap(tagMessage);
+	        	propertiesMap = AdvancedNfcSystemUtil.deserializePropertyMap(tagMessage);
     		} 
 
         	Log.d(className, "propertiesMap:" + propertiesMap);

@@ -499,20 +499,9 @@ public class AdvancedNfcSystemUtil {
 				
 				results=new HashMap<String, String>();
 				
-				if(StringUtil.isNotNull(propertiesMapProperty.getValue())){
-					
-					// The prefix stays on the first token, so "@AdvNFCSys:B=F" gives the key
-					// "@AdvNFCSys:B". A token with no "=" throws, and the whole result is then
-					// lost to the catch.
-					String[] contentParts=propertiesMapProperty.getValue().split(";");
-					
-					for(String contentPart:contentParts){
-						
-						String[] contentSubParts=contentPart.split("=");
-						
-						results.put(contentSubParts[0], contentSubParts[1]);
-					}
-				}
+				// Parsed as a tag's content, so the "@AdvNFCSys:" prefix is skipped and the first
+				// key is "B", not "@AdvNFCSys:B".
+				results.putAll(deserializePropertyMap(propertiesMapProperty.getValue()));
 				
 			}
 			
@@ -547,17 +536,7 @@ public class AdvancedNfcSystemUtil {
 				
 				results=new HashMap<String, String>();
 				
-				if(StringUtil.isNotNull(devicesStatusProperty.getValue())){
-					
-					String[] contentParts=devicesStatusProperty.getValue().split(";");
-					
-					for(String contentPart:contentParts){
-						
-						String[] contentSubParts=contentPart.split("=");
-						
-						results.put(contentSubParts[0], contentSubParts[1]);
-					}
-				}
+				results.putAll(deserializePropertyMap(devicesStatusProperty.getValue()));
 				
 			}
 			
