@@ -96,6 +96,21 @@ public class TagSetupTest extends PhoneTest {
     }
 
     @Test
+    public void aWriteWithTheTagGoneOrWithoutATagShowsAnError() throws Exception {
+        StandInTag standIn = new StandInTag(text("hello"));
+        setupScreen(standIn.tag(ID)).findViewById(R.id.button_resetTag).performClick();
+        standIn.setPresent(false);
+        answer(true);
+        standIn.setPresent(true);
+        assertEquals("hello", textOn(standIn));
+        assertEquals(app.getString(R.string.error_writing), toast());
+
+        setupScreen(null).findViewById(R.id.button_resetTag).performClick();
+        answer(true);
+        assertEquals(app.getString(R.string.error_detected), toast());
+    }
+
+    @Test
     public void configureShowsTheTagsSettingsAndSaveWritesThemBack() throws Exception {
         StandInTag standIn = new StandInTag(text("@AdvNFCSys:B=T;G=F;C=2;D=5"));
         setupScreen(standIn.tag(ID)).findViewById(R.id.button_configTag).performClick();
