@@ -54,14 +54,16 @@ public class RulesTest extends PhoneTest {
     }
 
     @Test
-    public void applyingSetsVolumeOnlyForNormalWiFiOnAndRotationOff() {
+    public void applyingSetsVolumeOnlyForNormalWiFiOnRotationOffAndLaunchesTheApp() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 
         AdvancedNfcSystemUtil.enableAdvancedNfcSystemService(app, false, false, false, true,
-                AdvancedNfcSystemUtil.deserializePropertyMap("@AdvNFCSys:C=2;D=5;G=T;N=T"));
+                AdvancedNfcSystemUtil.deserializePropertyMap("@AdvNFCSys:C=2;D=5;G=T;N=T;A=" + app.getString(R.string.app_name)));
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                nextStarted().getComponent());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertTrue(wifi.isWifiEnabled());
