@@ -62,8 +62,8 @@ public class TimedNotificationThread extends Thread {
             }
         }
         stopping = false;
-        stopped = true;
         notificationManager.cancel(123456);
+        stopped = true;
     }
 
     /* Metodo per terminare il lavoro in modo prematuro, in questo caso rimuove subito il messaggio */
