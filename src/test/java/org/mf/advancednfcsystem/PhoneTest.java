@@ -18,7 +18,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.mf.advancednfcsystem.activity.SplashActivity;
+import org.mf.advancednfcsystem.stub.StandInTag;
 import org.mf.advancednfcsystem.util.NfcUtil;
+import org.mf.advancednfcsystem.util.TextRecord;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,11 @@ public abstract class PhoneTest {
 
     protected static NdefMessage text(String text) throws Exception {
         return new NdefMessage(new NdefRecord[] {NfcUtil.createRecord(text)});
+    }
+
+    /** The text that the stand-in tag holds now. */
+    protected static String textOn(StandInTag standIn) {
+        return TextRecord.parse(standIn.getMessage().getRecords()[0]).getText();
     }
 
     /** The intent that the phone sends when it touches a tag holding message. */

@@ -93,8 +93,7 @@ public class RulesTest extends PhoneTest {
 
         ((RadioButton) screen.findViewById(R.id.silentRadio)).setChecked(true);
         screen.findViewById(R.id.selectOperationSaveButton).performClick();
-        HashMap<String, String> saved = AdvancedNfcSystemUtil.deserializePropertyMap(
-                TextRecord.parse(standIn.getMessage().getRecords()[0]).getText());
+        HashMap<String, String> saved = AdvancedNfcSystemUtil.deserializePropertyMap(textOn(standIn));
         assertEquals("0", saved.get("C"));
         assertNull(saved.get("D"));
         assertEquals("T", saved.get("N"));
@@ -103,7 +102,6 @@ public class RulesTest extends PhoneTest {
         ((CheckBox) screen.findViewById(R.id.ringerModeCheckBox)).setChecked(false);
         assertEquals(View.GONE, screen.findViewById(R.id.ringerModeLinearLayout).getVisibility());
         screen.findViewById(R.id.selectOperationSaveButton).performClick();
-        assertNull(AdvancedNfcSystemUtil.deserializePropertyMap(
-                TextRecord.parse(standIn.getMessage().getRecords()[0]).getText()).get("C"));
+        assertNull(AdvancedNfcSystemUtil.deserializePropertyMap(textOn(standIn)).get("C"));
     }
 }

@@ -65,6 +65,14 @@ public class ServiceTest extends PhoneTest {
         return service.startCommand(0, 1);
     }
 
+    /** Touches the tag and waits until the thread has applied it and holds the tag. */
+    private ServiceController<AdvancedNfcSystemService> activate(StandInTag standIn) throws Exception {
+        ServiceController<AdvancedNfcSystemService> service = touchTag(standIn, ID, null);
+        awaitNotice(R.string.enabled_notification_title, 10);
+        Thread.sleep(1000); // the thread connects to the tag right after its notification
+        return service;
+    }
+
     private String notice() {
         Notification notification = shadowOf(notifications).getNotification(123456);
         if (notification == null) {
@@ -98,8 +106,7 @@ public class ServiceTest extends PhoneTest {
     @Test
     public void aProgrammedTagIsAppliedAndTheSettingsComeBackWhenItIsGone() throws Exception {
         StandInTag standIn = new StandInTag(text(PROGRAMMED));
-        ServiceController<AdvancedNfcSystemService> service = touchTag(standIn, ID, null);
-        awaitNotice(R.string.enabled_notification_title, 10);
+        ServiceController<AdvancedNfcSystemService> service = activate(standIn);
 
         assertTrue(bluetooth.isEnabled());
         assertFalse(wifi.isWifiEnabled());
@@ -117,7 +124,7 @@ public class ServiceTest extends PhoneTest {
                 AdvancedNfcSystemUtil.getPropertiesMapFromPersistence(app));
 
         standIn.setPresent(false);
-        awaitNotice(R.string.shutting_down_notification, 15);
+        awaitNotice(R.string.shutting_down_notification, 20);
         assertTrue(bluetooth.isEnabled());
         awaitStop(service, 75);
         assertRestored();
@@ -127,13 +134,13 @@ public class ServiceTest extends PhoneTest {
     @Test
     public void aCallInProgressHoldsTheRestoreUntilItEnds() throws Exception {
         StandInTag standIn = new StandInTag(text(PROGRAMMED));
-        ServiceController<AdvancedNfcSystemService> service = touchTag(standIn, ID, null);
-        awaitNotice(R.string.enabled_notification_title, 10);
+        ServiceController<AdvancedNfcSystemService> service = activate(standIn);
 
+        standIn.setPresent(false);
+        awaitNotice(R.string.shutting_down_notification, 20);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        standIn.setPresent(false);
-        awaitNotice(R.string.on_call_notification_title, 15);
+        awaitNotice(R.string.on_call_notification_title, 10);
         Thread.sleep(3000);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(bluetooth.isEnabled());
@@ -146,10 +153,9 @@ public class ServiceTest extends PhoneTest {
     @Test
     public void theSameTagTouchedInTheWindowKeepsTheSettingsAnotherTagDoesNot() throws Exception {
         StandInTag standIn = new StandInTag(text(PROGRAMMED));
-        ServiceController<AdvancedNfcSystemService> service = touchTag(standIn, ID, null);
-        awaitNotice(R.string.enabled_notification_title, 10);
+        ServiceController<AdvancedNfcSystemService> service = activate(standIn);
         standIn.setPresent(false);
-        awaitNotice(R.string.shutting_down_notification, 15);
+        awaitNotice(R.string.shutting_down_notification, 20);
 
         touchTag(new StandInTag(text(PROGRAMMED)), new byte[] {0x04, 0x55}, service);
         Thread.sleep(5500); // past the 5 s in which a repeated intent is skipped

@@ -26,7 +26,6 @@ import org.mf.advancednfcsystem.activity.SelectOperationsActivity;
 import org.mf.advancednfcsystem.activity.VideoActivity;
 import org.mf.advancednfcsystem.stub.StandInTag;
 import org.mf.advancednfcsystem.util.AdvancedNfcSystemUtil;
-import org.mf.advancednfcsystem.util.TextRecord;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -45,10 +44,6 @@ public class TagSetupTest extends PhoneTest {
             controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         }
         return controller.get();
-    }
-
-    private static String textOn(StandInTag standIn) {
-        return TextRecord.parse(standIn.getMessage().getRecords()[0]).getText();
     }
 
     private static String toast() {
