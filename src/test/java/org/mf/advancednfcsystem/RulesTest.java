@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefRecord;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.mf.advancednfcsystem.activity.SelectOperationsActivity;
 import org.mf.advancednfcsystem.stub.StandInTag;
 import org.mf.advancednfcsystem.util.AdvancedNfcSystemUtil;
+import org.mf.advancednfcsystem.util.InstalledAppsSingleton;
 import org.mf.advancednfcsystem.util.NfcUtil;
 import org.mf.advancednfcsystem.util.TextRecord;
 
@@ -51,10 +56,15 @@ public class RulesTest extends PhoneTest {
         assertEquals("T", map.get("B"));
         assertEquals("F", map.get("G"));
         assertTrue(AdvancedNfcSystemUtil.deserializePropertyMap("@AdvNFCSys:").isEmpty());
+        assertEquals("T", AdvancedNfcSystemUtil.deserializePropertyMap("@AdvNFCSys:AB=T").get("AB"));
+
+        HashMap<String, String> written = new HashMap<>();
+        written.put("AB", "");
+        assertEquals(written, NfcUtil.deserializePropertyMap(NfcUtil.serializePropertyMap(written)));
     }
 
     @Test
-    public void applyingSetsVolumeOnlyForNormalWiFiOnRotationOffAndLaunchesTheApp() {
+    public void applyingSetsVolumeOnlyForNormalWiFiOnRotationOffAndLaunchesTheApp() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
@@ -76,6 +86,18 @@ public class RulesTest extends PhoneTest {
 
         AdvancedNfcSystemUtil.enableAdvancedNfcSystemService(app, AdvancedNfcSystemUtil.deserializePropertyMap("@AdvNFCSys:C=x"));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+        PackageInfo keyboard = new PackageInfo(); // installed, with no launcher activity
+        keyboard.packageName = "org.example.keyboard";
+        keyboard.applicationInfo = new ApplicationInfo();
+        keyboard.applicationInfo.packageName = keyboard.packageName;
+        keyboard.applicationInfo.nonLocalizedLabel = "Keyboard";
+        shadowOf(app.getPackageManager()).installPackage(keyboard);
+        Field apps = InstalledAppsSingleton.class.getDeclaredField("_instance"); // listed anew
+        apps.setAccessible(true);
+        apps.set(null, null);
+        AdvancedNfcSystemUtil.enableAdvancedNfcSystemService(app, AdvancedNfcSystemUtil.deserializePropertyMap("@AdvNFCSys:A=Keyboard"));
+        assertNull(nextStarted());
     }
 
     @Test

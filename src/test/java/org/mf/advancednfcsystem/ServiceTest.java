@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -152,6 +153,8 @@ public class ServiceTest extends PhoneTest {
 
     @Test
     public void theSameTagTouchedInTheWindowKeepsTheSettingsAnotherTagDoesNot() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a phone with Wi-Fi alone
         StandInTag standIn = new StandInTag(text(PROGRAMMED));
         ServiceController<AdvancedNfcSystemService> service = activate(standIn);
         standIn.setPresent(false);

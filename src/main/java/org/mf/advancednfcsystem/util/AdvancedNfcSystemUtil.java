@@ -560,8 +560,8 @@ public class AdvancedNfcSystemUtil {
 		
 		if(StringUtil.isNotNull(tagContent) && tagContent.contains("=")){
 			
-			// skip the prefix up to the first single-character key
-			tagContent=tagContent.substring(Math.max(tagContent.indexOf("=")-1, 0));
+			// skip the prefix up to its ':', so the first key keeps all its characters
+			tagContent=tagContent.substring(tagContent.lastIndexOf(":", tagContent.indexOf("="))+1);
 			
 			String[] propertiesPartTokens = tagContent.split(";");
 			

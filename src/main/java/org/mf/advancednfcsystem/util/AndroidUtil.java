@@ -34,11 +34,10 @@ public class AndroidUtil {
 		
 		boolean result=false;
 		
-		// getDefaultAdapter returns null on devices with no Bluetooth, and this line would then
-		// throw.
+		// getDefaultAdapter returns null on devices with no Bluetooth, which then count as off.
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		if (bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 			result=true;
 		}
 		
@@ -50,7 +49,7 @@ public class AndroidUtil {
 		
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		if (!bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.enable();
 		}
 	}
@@ -59,7 +58,7 @@ public class AndroidUtil {
 
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		if (bluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.disable();
 		}
 	}
@@ -70,11 +69,11 @@ public class AndroidUtil {
 		
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Counts data as enabled only while a mobile connection is up or coming up. With data
-		// switched on but not connected, this returns false.
+		// switched on but not connected, or on a device with no mobile network, this returns false.
 		android.net.NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
 		
-		if(networkInfo.isConnectedOrConnecting()){
+		if(networkInfo!=null && networkInfo.isConnectedOrConnecting()){
 			result=true;
 		}
 		
@@ -264,10 +263,13 @@ public class AndroidUtil {
 		
 		if(packageName!=null){
 			
-			// getLaunchIntentForPackage returns null for a package without a launcher activity.
+			// getLaunchIntentForPackage returns null for a package without a launcher activity,
+			// which is then not started.
 			Intent launchApp = context.getPackageManager().getLaunchIntentForPackage(packageName);
                    
-			context.startActivity(launchApp);
+			if(launchApp!=null){
+				context.startActivity(launchApp);
+			}
 			
 		}else{
 			

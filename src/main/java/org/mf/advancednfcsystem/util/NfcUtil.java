@@ -75,15 +75,18 @@ public class NfcUtil {
             throw new TagNotWritableException("Tag not writable");
         // Apre la connessione al tag
         ndef.connect();
-        // Controllo dello spazio disponibile
-        if (ndef.getMaxSize() < message.toByteArray().length) {
-            // Messaggio troppo grande
-            MLog.e(className, "Insufficent storage");
+        try {
+            // Controllo dello spazio disponibile
+            if (ndef.getMaxSize() < message.toByteArray().length) {
+                // Messaggio troppo grande
+                MLog.e(className, "Insufficent storage");
+            }
+            // Transcodifica del tag
+            ndef.writeNdefMessage(message);
+        } finally {
+            // Chiude la connessione al tag
+            ndef.close();
         }
-        // Transcodifica del tag
-        ndef.writeNdefMessage(message);
-        // Chiude la connessione al tag
-        ndef.close();
     }
 
     /**
@@ -219,14 +222,18 @@ public class NfcUtil {
             // Si prendono i dati dal tag
             if (!ndef.isConnected()) {
                 // A connection is opened only if none is open. It is closed right after reading,
-                // so a later write must connect again, as write does.
+                // even when reading fails, so a later write must connect again, as write does.
                 ndef.connect();
             }
 
             // getNdefMessage returns null for an NDEF-formatted tag that holds no message, which
             // also leads to a null result.
-            NdefMessage ndefMessage = ndef.getNdefMessage();
-            ndef.close();
+            NdefMessage ndefMessage;
+            try {
+                ndefMessage = ndef.getNdefMessage();
+            } finally {
+                ndef.close();
+            }
 
             if (ndefMessage != null) {
                 // Si effettua il parsing del messaggio per poterne estrarre la lista di testi
@@ -298,10 +305,10 @@ public class NfcUtil {
                 Toast.makeText(activity, activity.getString(R.string.error_writing), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } catch (TagNotPresentException e) {
-                Toast.makeText(activity, activity.getString(R.string.error_not_writable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.error_detected), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } catch (TagNotWritableException e) {
-                Toast.makeText(activity, activity.getString(R.string.error_detected), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.error_not_writable), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         } finally {
@@ -329,14 +336,13 @@ public class NfcUtil {
         // 2. Per ogni elemento separato (del tipo NomeParametro=valore)
         //    dividi per uguale e salva l'elemento nella map
         if(StringUtil.isNotNull(tagContent) && tagContent.contains("=")) {
-            // Text is kept from one character before the first '='. For "hdr:k=1;j=2" indexOf("=")
-            // is 5, substring(4) gives "k=1;j=2", and splitting on ';' gives "k=1" and "j=2".
-            String[] ss = tagContent.substring(tagContent.indexOf("=")-1).split(";"); // Divide la stringa per ;
+            // Text is kept from just after the last ':' before the first '='. For "hdr:k=1;j=2"
+            // that is substring(4), "k=1;j=2", and splitting on ';' gives "k=1" and "j=2".
+            String[] ss = tagContent.substring(tagContent.lastIndexOf(":", tagContent.indexOf("="))+1).split(";"); // Divide la stringa per ;
             for(String s: ss) {
-                // Each segment must hold '=' followed by at least one character, because split
-                // drops trailing empty strings and contentPart[1] is read without a check. A
-                // repeated key keeps its later value.
-                String[] contentPart = s.split("="); // Divide la stringa per =
+                // Each segment must hold '='. The -1 limit keeps an empty value, so "k=" gives
+                // k with "". A repeated key keeps its later value.
+                String[] contentPart = s.split("=", -1); // Divide la stringa per =
                 results.put(contentPart[0], contentPart[1]);
             }
         }
@@ -352,7 +358,7 @@ public class NfcUtil {
      */
     public static String serializePropertyMap(HashMap<String, String> tagContentMap) {
         // Every result starts with this fixed header. deserializePropertyMap skips the header by
-        // cutting just before the first '='. A null or empty map yields only the header.
+        // cutting after its ':'. A null or empty map yields only the header.
         StringBuffer resultBuffer = new StringBuffer("@AdvNFCSys:");
         // Counts entries written so far, so that ';' goes between entries but not after the last
         // one; two entries give "a=1;b=2".

@@ -219,12 +219,14 @@ public class NotificationUtils {
         // Cancellare tutte le notifiche pendenti
         notifMgr.cancelAll();
 
-        // Only the LED fields are set: blue light on for 300 ms, off for 1000 ms, so one blink
-        // every 1.3 seconds.
+        // Only the icon and the LED are set: blue light on for 300 ms, off for 1000 ms, so one
+        // blink every 1.3 seconds.
         Notification notif = new Notification();
+        notif.icon = R.drawable.ic_launcher;
         notif.ledARGB = Color.BLUE;
         notif.ledOnMS = 300;  // 300 ms flash blu
         notif.ledOffMS = 1000;  // 1 sec spento
+        notif.flags |= Notification.FLAG_SHOW_LIGHTS;
         notifMgr.notify(notificationId, notif);
     }
 

@@ -18,8 +18,8 @@ public class TemporizedNotificationThread extends Thread {
     private long duration;
     private NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
-    private boolean stopping = false;
-    private boolean stopped = false;
+    private volatile boolean stopping = false;
+    private volatile boolean stopped = false;
 
     public TemporizedNotificationThread(long duration, NotificationCompat.Builder builder, NotificationManager notificationManager) {
         super();
@@ -46,8 +46,8 @@ public class TemporizedNotificationThread extends Thread {
             try {Thread.sleep(this.duration/50);} catch (InterruptedException e) {}
         }
 
-        stopped = true;
         notificationManager.cancel(123456);
+        stopped = true;
     }
 
     // Metodo per terminare il lavoro

@@ -24,8 +24,8 @@ public class TimedNotificationThread extends Thread {
     private long duration;
     private NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
-    private boolean stopping = false;
-    private boolean stopped = false;
+    private volatile boolean stopping = false;
+    private volatile boolean stopped = false;
 
     public TimedNotificationThread(long targetMilliseconds, NotificationCompat.Builder builder, NotificationManager notificationManager) {
         super();
@@ -35,9 +35,9 @@ public class TimedNotificationThread extends Thread {
     }
 
     public void run() {
-        // Reset relativo valori del lavoro
+        // Reset relativo valori del lavoro; stopping stays, so a kill that comes before run
+        // still ends it at once
         stopped = false;
-        stopping = false;
         // Si inizia a contare ora il tempo trascorso
         long startMilliseconds = System.currentTimeMillis();
         // duration is derived on each run. With a start of 10,000 and a target of 16,000 it is
