@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.HashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
@@ -93,10 +93,11 @@ public class AdvancedNfcSystemService extends Service {
 					AdvancedNfcSystemService.started = true;
         	
 					advancedNfcSystemServiceThread = new AdvancedNfcSystemServiceThread(this, tag, propertiesMap, previousDevicesStatus, this);
-					// A new executor per start; it is not shut down, its single thread ends when
+					// A new executor per start; shut down at once, so its single thread ends when
 					// run returns.
-					Executor executor = Executors.newSingleThreadExecutor();
+					ExecutorService executor = Executors.newSingleThreadExecutor();
 					executor.execute(advancedNfcSystemServiceThread);
+					executor.shutdown();
         	
 				} else if (tag != null) {
 					advancedNfcSystemServiceThread.setTag(tag);

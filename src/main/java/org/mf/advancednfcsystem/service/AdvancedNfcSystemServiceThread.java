@@ -26,7 +26,7 @@ import org.mf.advancednfcsystem.util.TimedNotificationThread;
 public class AdvancedNfcSystemServiceThread extends Thread {
 	private static final String className = AdvancedNfcSystemServiceThread.class.getName();
 	private Context context = null;
-	private Tag tag = null;
+	private volatile Tag tag = null;
 	boolean connected = true;
 	boolean previouslyBluetoothEnabled = false;
 	boolean previouslyMobileDataEnabled = false;
@@ -35,9 +35,10 @@ public class AdvancedNfcSystemServiceThread extends Thread {
 	int previousRingerMode;
 	int previousRingtoneVolume;
 	/**
-	 * Set from the service thread in setTag and read in the polling loop without synchronization.
+	 * Set from the service thread in setTag and read in the polling loop; volatile, like tag, so
+	 * the loop sees the retag.
 	 */
-	private boolean retagged = false;
+	private volatile boolean retagged = false;
 	private String tagId;
 	private HashMap<String, String> propertiesMap;
 	private TimedNotificationThread timedNotificationThread;
@@ -97,6 +98,8 @@ public class AdvancedNfcSystemServiceThread extends Thread {
         	previouslyRotationEnabled = (StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME)) && previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME).equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE));
         }
         
+        Ndef ndef = null;
+        try {
         Long nfcPollingTimeoutValue = AdvancedNfcSystemConstants.NFC_POLLING_TIMEOUT_VALUE;
         // Custom timeouts apply only in the pro version; a non-numeric value throws
         // NumberFormatException, which ends run through the finally block.
@@ -108,8 +111,6 @@ public class AdvancedNfcSystemServiceThread extends Thread {
         if (StringUtil.isNotNull(propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_DISCONNECTION_TIMEOUT_NAME)) && AdvancedNfcSystemUtil.isProVersion(context)) {
         	disconnectionTimeoutValue = Long.parseLong(propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_DISCONNECTION_TIMEOUT_NAME));
         }
-        Ndef ndef = null;
-        try {
         	if (tag != null) {
         		ndef = Ndef.get(tag);
         		ndef.connect();
