@@ -11,6 +11,7 @@ import android.os.Handler;
 import java.util.Date;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 import org.mf.advancednfcsystem.bean.PropertyBean;
 import org.mf.advancednfcsystem.db.DBHelper;
 import org.mf.advancednfcsystem.util.AdvancedNfcSystemUtil;
@@ -111,8 +112,8 @@ public class AdvancedNfcSystem extends Activity {
                     }
                     // intent without action: remove the status bar notification
                     else {
-                        // Removes the status bar notification posted with id 123456.
-                        NotificationUtils.removeStatusBarNotification(context, 123456);
+                        // Removes the status bar notification posted with id notificationId.
+                        NotificationUtils.removeStatusBarNotification(context, AdvancedNfcSystemConstants.notificationId);
                     }
 			}
 			

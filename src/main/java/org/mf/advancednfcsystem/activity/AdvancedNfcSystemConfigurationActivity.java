@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 import org.mf.advancednfcsystem.util.AdvancedNfcSystemUtil;
 import org.mf.advancednfcsystem.util.AndroidUtil;
 import org.mf.advancednfcsystem.util.MLog;
@@ -289,12 +290,12 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
     /** called when user click menu button */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-        // Item ids 0 to 4 must match the case labels in onOptionsItemSelected.
-        menu.add(0, 0, 0, R.string.help);
-        menu.add(0, 1, 1, R.string.menu_config_tag);
-        menu.add(0, 2, 2, R.string.menu_resetTag);
-        menu.add(0, 3, 3, R.string.menu_readTag);
-        menu.add(0, 4, 4, R.string.menu_exit);
+        // Item ids must match the case labels in onOptionsItemSelected.
+        menu.add(AdvancedNfcSystemConstants.MAIN_GROUP_ID, AdvancedNfcSystemConstants.OPTION_INSTRUCTIONS, 0, R.string.help);
+        menu.add(AdvancedNfcSystemConstants.MAIN_GROUP_ID, AdvancedNfcSystemConstants.OPTION_CONFIG_TAG, 1, R.string.menu_config_tag);
+        menu.add(AdvancedNfcSystemConstants.MAIN_GROUP_ID, AdvancedNfcSystemConstants.OPTION_RESET_TAG, 2, R.string.menu_resetTag);
+        menu.add(AdvancedNfcSystemConstants.MAIN_GROUP_ID, AdvancedNfcSystemConstants.OPTION_READ_TAG, 3, R.string.menu_readTag);
+        menu.add(AdvancedNfcSystemConstants.MAIN_GROUP_ID, AdvancedNfcSystemConstants.OPTION_EXIT, 4, R.string.menu_exit);
         
         return super.onCreateOptionsMenu(menu);
 	}
@@ -303,16 +304,16 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int menuItemId = menuItem.getItemId();
         switch (menuItemId) {
-            case 0:
+            case AdvancedNfcSystemConstants.OPTION_INSTRUCTIONS:
                 viewGuide();
                 break;
-            case 1:
+            case AdvancedNfcSystemConstants.OPTION_CONFIG_TAG:
                 configTag();
                 break;
-            case 2:
+            case AdvancedNfcSystemConstants.OPTION_RESET_TAG:
                 resetTag();
                 break;
-            case 3:
+            case AdvancedNfcSystemConstants.OPTION_READ_TAG:
             	// Same null check as readTagButton's listener, so the menu and the button behave
             	// the same way.
             	if (tag == null) {
@@ -322,7 +323,7 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
 					showTagContent();
 				}
             	break;
-            case 4:
+            case AdvancedNfcSystemConstants.OPTION_EXIT:
             	finish();
             	break;
             default:

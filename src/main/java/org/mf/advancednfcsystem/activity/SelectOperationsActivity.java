@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 import org.mf.advancednfcsystem.bean.AppBean;
 import org.mf.advancednfcsystem.util.AndroidUtil;
 import org.mf.advancednfcsystem.util.InstalledAppsSingleton;
@@ -321,7 +322,7 @@ public class SelectOperationsActivity extends Activity {
         } else {
             // Defaults shown are 10000 and 60000; saveSelections omits "K" or "L" when the field
             // still holds its default.
-            nfcPollingTimeoutTextBox.setText(Long.toString(10000L));
+            nfcPollingTimeoutTextBox.setText(Long.toString(AdvancedNfcSystemConstants.NFC_POLLING_TIMEOUT_VALUE));
         }
 
         // Get the disconnection timeout value from the HashMap
@@ -329,7 +330,7 @@ public class SelectOperationsActivity extends Activity {
         if (StringUtil.isNotNull(diconnectionTimeoutPropertyValue)) {
             diconnectionTimeoutTextBox.setText(diconnectionTimeoutPropertyValue);
         } else {
-            diconnectionTimeoutTextBox.setText(Long.toString(60000L));
+            diconnectionTimeoutTextBox.setText(Long.toString(AdvancedNfcSystemConstants.DISCONNECTION_TIMEOUT_VALUE));
         }
 
         // Get the ringer mode value from the HashMap
@@ -338,17 +339,17 @@ public class SelectOperationsActivity extends Activity {
             // Values follow AudioManager ringer modes: 0 silent, 1 vibrate, 2 normal. A
             // non-numeric value throws, and an unknown number leaves no radio checked.
             switch (Integer.parseInt(ringerModePropertyValue)) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 silentRadio.setChecked(true);
                 ringtoneSeekBar.setEnabled(false);
                 ringtoneSeekBar.setProgress(0);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 vibrateRadio.setChecked(true);
                 ringtoneSeekBar.setEnabled(false);
                 ringtoneSeekBar.setProgress(0);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 normalRadio.setChecked(true);
                 ringtoneSeekBar.setEnabled(true);
                 break;
@@ -360,17 +361,17 @@ public class SelectOperationsActivity extends Activity {
         } else {
             // Get current mode and make it checked by default
             switch (AndroidUtil.getRingerMode(context)) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 silentRadio.setChecked(true);
                 ringtoneSeekBar.setEnabled(false);
                 ringtoneSeekBar.setProgress(0);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 vibrateRadio.setChecked(true);
                 ringtoneSeekBar.setEnabled(false);
                 ringtoneSeekBar.setProgress(0);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 normalRadio.setChecked(true);
                 ringtoneSeekBar.setEnabled(true);
                 break;
@@ -466,7 +467,7 @@ public class SelectOperationsActivity extends Activity {
         }
 
         // 0 is silent; it is used when neither vibrate nor normal is checked.
-        int ringerMode = 0;
+        int ringerMode = AudioManager.RINGER_MODE_SILENT;
         if (vibrateRadio.isChecked()) {
             ringerMode = AudioManager.RINGER_MODE_VIBRATE;
         } else if (normalRadio.isChecked()) {
@@ -495,14 +496,14 @@ public class SelectOperationsActivity extends Activity {
         // Empty or default timeouts are left out of the map, which keeps the serialized text
         // shorter.
         if (nfcPollingTimeoutTextBox.getText() != null && !nfcPollingTimeoutTextBox.getText().toString().equals("")
-                && !nfcPollingTimeoutTextBox.getText().toString().equals(Long.toString(10000L))) {
+                && !nfcPollingTimeoutTextBox.getText().toString().equals(Long.toString(AdvancedNfcSystemConstants.NFC_POLLING_TIMEOUT_VALUE))) {
             propertiesMap.put("K", nfcPollingTimeoutTextBox.getText().toString());
         } else {
             propertiesMap.remove("K");
         }
 
         if (diconnectionTimeoutTextBox.getText() != null && !diconnectionTimeoutTextBox.getText().toString().equals("")
-                && !diconnectionTimeoutTextBox.getText().toString().equals(Long.toString(60000L))) {
+                && !diconnectionTimeoutTextBox.getText().toString().equals(Long.toString(AdvancedNfcSystemConstants.DISCONNECTION_TIMEOUT_VALUE))) {
             propertiesMap.put("L", diconnectionTimeoutTextBox.getText().toString());
         } else {
             propertiesMap.remove("L");

@@ -1,6 +1,7 @@
 package org.mf.advancednfcsystem.service;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.PowerManager;
@@ -88,12 +89,12 @@ public class AdvancedNfcSystemServiceThread extends Thread {
 			AdvancedNfcSystemUtil.enableAdvancedNfcSystemService(context, previouslyBluetoothEnabled, previouslyMobileDataEnabled, previouslyWifiEnabled,
 					previouslyRotationEnabled, propertiesMap);
         } else {
-        	// On restart the saved state is used; missing flags default to false, ringer mode to 2
+        	// On restart the saved state is used; missing flags default to false, ringer mode to normal
         	// and volume to 0.
         	previouslyBluetoothEnabled = (StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_BLUETOOTH_NAME)) && previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_BLUETOOTH_NAME).equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE));
         	previouslyMobileDataEnabled = (StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_MOBILE_DATA_NAME)) && previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_MOBILE_DATA_NAME).equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE));
         	previouslyWifiEnabled = (StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME)) && previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME).equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE));
-        	previousRingerMode = StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME)) ?  Integer.parseInt(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME)) : 2;
+        	previousRingerMode = StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME)) ?  Integer.parseInt(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME)) : AudioManager.RINGER_MODE_NORMAL;
         	previousRingtoneVolume = StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME)) ? Integer.parseInt(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME)) : 0;
         	previouslyRotationEnabled = (StringUtil.isNotNull(previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME)) && previousDevicesStatus.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME).equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE));
         }

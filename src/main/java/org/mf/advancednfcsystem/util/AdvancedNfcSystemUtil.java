@@ -8,6 +8,7 @@ import android.nfc.Tag;
 import java.util.HashMap;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 import org.mf.advancednfcsystem.activity.ServiceAlreadyStartedActivity;
 import org.mf.advancednfcsystem.activity.SplashActivity;
 import org.mf.advancednfcsystem.bean.PropertyBean;
@@ -216,12 +217,12 @@ public class AdvancedNfcSystemUtil {
 		
 		AndroidUtil.vibrate(500, context);
 		
-		// Enable and disable share notification id 123456, so each replaces the other's status-bar
+		// Enable and disable share notification id notificationId, so each replaces the other's status-bar
 		// entry.
 		NotificationUtils.showStatusbarNotification(context, 
 													context.getString(R.string.enabled_notification_title), 
 													"", 
-													123456);
+													AdvancedNfcSystemConstants.notificationId);
 	    
 	    
 	}
@@ -276,7 +277,7 @@ public class AdvancedNfcSystemUtil {
 		NotificationUtils.showStatusbarNotification(context, 
 													context.getString(R.string.disabled_notification), 
 													"", 
-													123456);
+													AdvancedNfcSystemConstants.notificationId);
 		
 	}
 	

@@ -107,7 +107,7 @@ public class NotificationUtils {
      */
     public static void showStatusbarNotification(Context context, String title, String text, int notificationId) {
         // Effetti
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // SDK level 16 is Jelly Bean, where the code applies BigTextStyle so the full text
             // shows when the notification is expanded.
             showNewStatusbarNotification(context, title, text, notificationId);

@@ -8,6 +8,8 @@ package org.mf.advancednfcsystem.util;
 import android.app.NotificationManager;
 import android.support.v4.app.NotificationCompat;
 
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
+
 /**
  * Thread per gestire una notifica in informabar con effetti grafici (barra di progresso)
  * e temporali. Il messaggio in questo caso rimane nella informabar fino al termine del
@@ -39,14 +41,14 @@ public class TemporizedNotificationThread extends Thread {
             // Set notification progress
             this.builder.setProgress((int)duration, timeElapsed, false);
             // Update the notification
-            notificationManager.notify(123456, this.builder.build());
+            notificationManager.notify(AdvancedNfcSystemConstants.notificationId, this.builder.build());
             // Increase elapsed time
-            timeElapsed += (this.duration/50);
+            timeElapsed += (this.duration/AdvancedNfcSystemConstants.TNOTIFICATION_STEPS);
             // sleep
-            try {Thread.sleep(this.duration/50);} catch (InterruptedException e) {}
+            try {Thread.sleep(this.duration/AdvancedNfcSystemConstants.TNOTIFICATION_STEPS);} catch (InterruptedException e) {}
         }
 
-        notificationManager.cancel(123456);
+        notificationManager.cancel(AdvancedNfcSystemConstants.notificationId);
         stopped = true;
     }
 
@@ -55,7 +57,7 @@ public class TemporizedNotificationThread extends Thread {
         stopping = true;
         // Attesa della terminazione
         while(!stopped) {
-            try {Thread.sleep(this.duration/50);} catch (InterruptedException e) {}
+            try {Thread.sleep(this.duration/AdvancedNfcSystemConstants.TNOTIFICATION_STEPS);} catch (InterruptedException e) {}
         }
     }
 }

@@ -10,6 +10,8 @@ package org.mf.advancednfcsystem.util;
 import android.app.NotificationManager;
 import android.support.v4.app.NotificationCompat;
 
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
+
 /**
  * Thread per gestire una notifica in informabar con effetti grafici (barra di progresso)
  * e temporali. La notifica rimane nella informabar fino al raggiungimento
@@ -52,17 +54,17 @@ public class TimedNotificationThread extends Thread {
             // Set notification progress
             builder.setProgress((int) duration, timeElapsed, false);
             // Update the notification
-            notificationManager.notify(123456, builder.build());
+            notificationManager.notify(AdvancedNfcSystemConstants.notificationId, builder.build());
             // Update elapsed time
             timeElapsed = (int) (System.currentTimeMillis() - startMilliseconds);
             // sleep
             try {
-                Thread.sleep(duration / 50);
+                Thread.sleep(duration / AdvancedNfcSystemConstants.TNOTIFICATION_STEPS);
             } catch (InterruptedException e) {
             }
         }
         stopping = false;
-        notificationManager.cancel(123456);
+        notificationManager.cancel(AdvancedNfcSystemConstants.notificationId);
         stopped = true;
     }
 
@@ -76,7 +78,7 @@ public class TimedNotificationThread extends Thread {
             // Attesa della terminazione
             while (!stopped) {
                 try {
-                    Thread.sleep(duration / 50);
+                    Thread.sleep(duration / AdvancedNfcSystemConstants.TNOTIFICATION_STEPS);
                 } catch (InterruptedException e) {
                 }
             }
