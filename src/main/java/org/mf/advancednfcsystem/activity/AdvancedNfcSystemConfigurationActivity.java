@@ -90,15 +90,15 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
         conditionatedShowAd();
         
         // gets the tag that we had used to start this activity - if any
-        tag = (Tag) getIntent().getParcelableExtra("advanced_nfc_system_tag");
+        tag = getIntent().getParcelableExtra("advanced_nfc_system_tag");
        
     	// These ids must exist in the activity_car_configuration layout, or the setOnClickListener
     	// calls below fail.
-    	guideButton = (Button) findViewById(R.id.button_guide);
-    	configTagButton = (Button) findViewById(R.id.button_configTag);
-    	resetTagButton = (Button) findViewById(R.id.button_resetTag);
-    	readTagButton = (Button) findViewById(R.id.button_readTag);
-    	getProVersionButton = (Button) findViewById(R.id.button_getProVersion);
+    	guideButton = findViewById(R.id.button_guide);
+    	configTagButton = findViewById(R.id.button_configTag);
+    	resetTagButton = findViewById(R.id.button_resetTag);
+    	readTagButton = findViewById(R.id.button_readTag);
+    	getProVersionButton = findViewById(R.id.button_getProVersion);
     	
 		guideButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -283,7 +283,7 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
         String action = intent.getAction();
         MLog.d(className, "intent action "+action);
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
-        	tag = (Tag)intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        	tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         }
     }
 

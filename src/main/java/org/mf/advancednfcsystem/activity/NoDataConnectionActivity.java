@@ -37,10 +37,10 @@ public class NoDataConnectionActivity extends Activity
     	// the context.
     	conditionatedShowAdInterstitial(this);
     	
-        exitButton = (Button) findViewById(R.id.button_exit);
+        exitButton = findViewById(R.id.button_exit);
         // This pro button id belongs to the no_data_connection layout and differs from the one the
         // no-NFC screen uses.
-        getProVersionButton = (Button) findViewById(R.id.button_getProVersionNoDataConnection);
+        getProVersionButton = findViewById(R.id.button_getProVersionNoDataConnection);
         
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

@@ -37,8 +37,8 @@ public class NoNfcDeviceActivity extends Activity
     	// the context.
     	conditionatedShowAdInterstitial(this);
     	
-        exitButton = (Button) findViewById(R.id.button_exit);
-        getProVersionButton = (Button) findViewById(R.id.button_getProVersionNoNfcDevice);
+        exitButton = findViewById(R.id.button_exit);
+        getProVersionButton = findViewById(R.id.button_getProVersionNoNfcDevice);
         
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

@@ -33,7 +33,7 @@ public class PopupActivity extends Activity
         setContentView(R.layout.popup);
         context = PopupActivity.this;
 
-        popupText = (TextView) findViewById(R.id.popupText);
+        popupText = findViewById(R.id.popupText);
 
         Intent intent = getIntent();
         // Reads the extra that the configuration screen sets, which holds either tag text or a

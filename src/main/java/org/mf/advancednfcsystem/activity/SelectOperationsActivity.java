@@ -108,13 +108,13 @@ public class SelectOperationsActivity extends Activity {
         tagDetected.addCategory(Intent.CATEGORY_DEFAULT);
         writeTagFilters = new IntentFilter[] { tagDetected };
 
-        installedAppsSpinner = (Spinner) findViewById(R.id.installedAppsSpinner);
-        bluetoothCheckBox = (CheckBox) findViewById(R.id.bluetoothCheckBox);
-        mobileDataCheckBox = (CheckBox) findViewById(R.id.mobileDataCheckBox);
-        wifiSpinner = (Spinner) findViewById(R.id.wifiSpinner);
-        screenOnCheckBox = (CheckBox) findViewById(R.id.displayOnCheckBox);
-        rotationOnCheckBox = (CheckBox)findViewById(R.id.rotationOnCheckBox);
-        rotationOffCheckBox = (CheckBox)findViewById(R.id.rotationOffCheckBox);
+        installedAppsSpinner = findViewById(R.id.installedAppsSpinner);
+        bluetoothCheckBox = findViewById(R.id.bluetoothCheckBox);
+        mobileDataCheckBox = findViewById(R.id.mobileDataCheckBox);
+        wifiSpinner = findViewById(R.id.wifiSpinner);
+        screenOnCheckBox = findViewById(R.id.displayOnCheckBox);
+        rotationOnCheckBox = findViewById(R.id.rotationOnCheckBox);
+        rotationOffCheckBox = findViewById(R.id.rotationOffCheckBox);
         // Rotation on and rotation off are mutually exclusive; checking one clears the other,
         // while both may be unchecked.
         rotationOnCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -133,9 +133,9 @@ public class SelectOperationsActivity extends Activity {
 				}
 			}
 		});
-        ringerModeRadioGroup = (RadioGroup) findViewById(R.id.ringerModeRadioGroup);
-        ringerModeLinearLayout = (LinearLayout) findViewById(R.id.ringerModeLinearLayout);
-        ringerModeCheckBox = (CheckBox) findViewById(R.id.ringerModeCheckBox);
+        ringerModeRadioGroup = findViewById(R.id.ringerModeRadioGroup);
+        ringerModeLinearLayout = findViewById(R.id.ringerModeLinearLayout);
+        ringerModeCheckBox = findViewById(R.id.ringerModeCheckBox);
         ringerModeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -152,10 +152,10 @@ public class SelectOperationsActivity extends Activity {
         });
         
         
-        ringtoneSeekBar = (SeekBar) findViewById(R.id.ringtoneSeekBar);
-        silentRadio = (RadioButton) findViewById(R.id.silentRadio);
-        vibrateRadio = (RadioButton) findViewById(R.id.vibrateRadio);
-        normalRadio = (RadioButton) findViewById(R.id.normalRadio);
+        ringtoneSeekBar = findViewById(R.id.ringtoneSeekBar);
+        silentRadio = findViewById(R.id.silentRadio);
+        vibrateRadio = findViewById(R.id.vibrateRadio);
+        normalRadio = findViewById(R.id.normalRadio);
 
         ringerModeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
@@ -178,16 +178,16 @@ public class SelectOperationsActivity extends Activity {
 			}
 		});
 
-        ringtoneSeekBar = (SeekBar) findViewById(R.id.ringtoneSeekBar);
+        ringtoneSeekBar = findViewById(R.id.ringtoneSeekBar);
         // Max must be set before progress is restored from "D", otherwise a saved value above the
         // default max would be clamped.
         ringtoneSeekBar.setMax(AndroidUtil.getRingtoneMaxVolume(context));
         ringtoneSeekBar.incrementProgressBy(1);
 
-        restoreStatusCheckBox = (CheckBox) findViewById(R.id.restoreStatusCheckBox);
+        restoreStatusCheckBox = findViewById(R.id.restoreStatusCheckBox);
 
-        advancedSettingsPanel = (LinearLayout) findViewById(R.id.advancedSettingsPanel);
-        advancedSettingsButton = (Button) findViewById(R.id.advancedSettingsButton);
+        advancedSettingsPanel = findViewById(R.id.advancedSettingsPanel);
+        advancedSettingsButton = findViewById(R.id.advancedSettingsButton);
         advancedSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,10 +199,10 @@ public class SelectOperationsActivity extends Activity {
             }
         });
 
-        nfcPollingTimeoutTextBox = (TextView) findViewById(R.id.nfcPollingTimeoutTextBox);
-        diconnectionTimeoutTextBox = (TextView) findViewById(R.id.diconnectionTimeoutTextBox);
+        nfcPollingTimeoutTextBox = findViewById(R.id.nfcPollingTimeoutTextBox);
+        diconnectionTimeoutTextBox = findViewById(R.id.diconnectionTimeoutTextBox);
 
-        selectOperationSaveButton = (Button) findViewById(R.id.selectOperationSaveButton);
+        selectOperationSaveButton = findViewById(R.id.selectOperationSaveButton);
         selectOperationSaveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -23,7 +23,7 @@ public class ServiceAlreadyStartedActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_already_started);
 
-        exitButton = (Button) findViewById(R.id.button_exit);
+        exitButton = findViewById(R.id.button_exit);
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View vw) {
                 finish();

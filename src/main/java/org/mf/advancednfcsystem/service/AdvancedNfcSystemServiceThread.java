@@ -182,7 +182,7 @@ public class AdvancedNfcSystemServiceThread extends Thread {
 		boolean called = false;
 
 		timedNotificationThread = NotificationUtils.showTimedNotification(context, context.getString(R.string.shutting_down_notification), System.currentTimeMillis() + disconnectionTimeoutValue, AdvancedNfcSystemConstants.notificationId);
-		TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		int counter = 0;
 		// Counts seconds: with the default 60000 ms, up to 60 polls of 1000 ms.
@@ -248,8 +248,8 @@ public class AdvancedNfcSystemServiceThread extends Thread {
 			MLog.d(className, "setTag");
 			this.tag = tag;
 			tagId = newTagId;
-			if (AdvancedNfcSystemServiceThread.this.timedNotificationThread != null) {
-				AdvancedNfcSystemServiceThread.this.timedNotificationThread.kill();
+			if (timedNotificationThread != null) {
+				timedNotificationThread.kill();
 			}
 	    	NotificationUtils.removeStatusBarNotification(context, AdvancedNfcSystemConstants.notificationId);
 

@@ -70,7 +70,7 @@ public class AndroidUtil {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Counts data as enabled only while a mobile connection is up or coming up. With data
 		// switched on but not connected, or on a device with no mobile network, this returns false.
-		android.net.NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
 		
 		if(networkInfo!=null && networkInfo.isConnectedOrConnecting()){
@@ -407,7 +407,7 @@ public class AndroidUtil {
         }
        
         // A missing setting is logged and reported as rotation off.
-        return result==1?true:false;
+        return result==1;
 	}
 	
 	public static void enableRotation(Context context){

@@ -26,7 +26,7 @@ public class InstalledAppsSingleton {
      * Static, and filled only by the private constructor. getInstance runs that constructor once,
      * so each package appears in the list once.
      */
-    private static List<AppBean> installedApp = new ArrayList();
+    private static List<AppBean> installedApp = new ArrayList<AppBean>();
     private InstalledAppsSingleton(Context context) {
         List<PackageInfo> installedAppPackageInfoList = AndroidUtil.getInstalledApps(context);
         for (PackageInfo installedAppPackageInfo : installedAppPackageInfoList) {

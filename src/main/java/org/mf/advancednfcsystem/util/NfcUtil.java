@@ -120,14 +120,12 @@ public class NfcUtil {
         System.arraycopy(textBytes, 0, payload, 1 + langLength, textLength);// Text
         // TNF_WELL_KNOWN together with RTD_TEXT marks a standard text record. The id field is left
         // empty.
-        NdefRecord recordNFC = new NdefRecord(
+        return new NdefRecord(
                 NdefRecord.TNF_WELL_KNOWN,
                 NdefRecord.RTD_TEXT,
                 new byte[0],
                 payload
         );
-
-        return recordNFC;
     }
 
     /**
@@ -194,9 +192,7 @@ public class NfcUtil {
     public static Tag getConnectedTag(Bundle intent) {
         // The argument is a Bundle, such as an intent's extras. getParcelable returns null when no
         // EXTRA_TAG entry is present.
-        Tag tag = intent.getParcelable(NfcAdapter.EXTRA_TAG);
-
-        return tag;
+        return intent.getParcelable(NfcAdapter.EXTRA_TAG);
     }
 
     /**

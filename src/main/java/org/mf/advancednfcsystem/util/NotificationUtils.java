@@ -48,7 +48,7 @@ public class NotificationUtils {
         // milliseconds is an absolute time, since the thread subtracts System.currentTimeMillis()
         // from it. Cancelling notificationId does not clear the thread's own fixed-id notification
         // unless the caller passes that same id.
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Cancella la notifica corrente
         notificationManager.cancel(notificationId);
@@ -81,7 +81,7 @@ public class NotificationUtils {
 
         // Here milliseconds is a duration, not an instant; the thread advances the bar in
         // fiftieths of it.
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Cancella la notifica corrente
         notificationManager.cancel(notificationId);
@@ -139,7 +139,7 @@ public class NotificationUtils {
 
         // No content intent is set on this builder, unlike the pre-16 path, which opens
         // AdvancedNfcSystem when tapped.
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Cancella la notifica corrente
         notificationManager.cancel(id);
