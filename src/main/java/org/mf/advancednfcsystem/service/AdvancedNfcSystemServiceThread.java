@@ -136,7 +136,7 @@ public class AdvancedNfcSystemServiceThread extends Thread {
 			        		ndef.connect();
 			        		tag = null;
 			        		connected = true;
-	        			} catch (IOException e0) {
+	        			} catch (IOException e) {
 	        				MLog.w(className, "Tag not present");
 	        			}
 	        		} 
@@ -163,8 +163,8 @@ public class AdvancedNfcSystemServiceThread extends Thread {
             	if (ndef != null) {
             		ndef.close();            	
             	}
-            } catch (IOException e2) {
-            	MLog.e(className, "ndef closing error " + e2.getMessage());
+            } catch (IOException e) {
+            	MLog.e(className, "ndef closing error " + e.getMessage());
             }
     		this.advancedNfcSystemService.setStopped();
         }

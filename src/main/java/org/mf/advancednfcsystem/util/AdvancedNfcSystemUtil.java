@@ -296,44 +296,44 @@ public class AdvancedNfcSystemUtil {
 	
 	public static void startNoDataConnectionActivity(Context context){
 		
-		Class nodataConnectionActivity;
+		Class noDataConnectionActivityClass;
 		
 		try {
 			
 			if (isProVersion(context)) {
-				nodataConnectionActivity = Class.forName("org.mf.advancednfcsystem.activity.NoDataConnectionActivityExtended");
+				noDataConnectionActivityClass = Class.forName("org.mf.advancednfcsystem.activity.NoDataConnectionActivityExtended");
 			} else {
-				nodataConnectionActivity = Class.forName("org.mf.advancednfcsystem.activity.NoDataConnectionActivity");
+				noDataConnectionActivityClass = Class.forName("org.mf.advancednfcsystem.activity.NoDataConnectionActivity");
 			}
 
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
 		
-		Intent noDataConnectionActivity = new Intent(context, nodataConnectionActivity );
+		Intent noDataConnectionActivity = new Intent(context, noDataConnectionActivityClass );
 		
 		context.startActivity(noDataConnectionActivity);
 	}
 	
 	public static void startNoNfcDeviceActivity(Context context){
 		
-		Class nofcDeviceActivity;
+		Class noNfcDeviceActivityClass;
 		
 		try {
 			
 			if (isProVersion(context)) {
-				nofcDeviceActivity = Class.forName("org.mf.advancednfcsystem.activity.NoNfcDeviceActivityExtended");
+				noNfcDeviceActivityClass = Class.forName("org.mf.advancednfcsystem.activity.NoNfcDeviceActivityExtended");
 			} else {
-				nofcDeviceActivity = Class.forName("org.mf.advancednfcsystem.activity.NoNfcDeviceActivity");
+				noNfcDeviceActivityClass = Class.forName("org.mf.advancednfcsystem.activity.NoNfcDeviceActivity");
 			}
 
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
 		
-		Intent noDataConnectionActivity = new Intent(context, nofcDeviceActivity );
+		Intent noNfcDeviceActivity = new Intent(context, noNfcDeviceActivityClass );
 		
-		context.startActivity(noDataConnectionActivity);
+		context.startActivity(noNfcDeviceActivity);
 	}
 	
 	public static void startServiceAlreadyRunningActivity(Context context){
