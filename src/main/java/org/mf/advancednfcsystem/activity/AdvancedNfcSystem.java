@@ -74,7 +74,7 @@ public class AdvancedNfcSystem extends Activity {
 			
 			// Property "J" holds the time in milliseconds of the last handled intent; an empty or
 			// absent value means no intent has been handled yet.
-			PropertyBean lastIntentDateProperty = dbHelper.getProperty("J");
+			PropertyBean lastIntentDateProperty = dbHelper.getProperty(AdvancedNfcSystemConstants.PROPERTY_LAST_INTENT_DATE);
 			if(lastIntentDateProperty != null && lastIntentDateProperty.getValue() != null && !lastIntentDateProperty.getValue().equals(""))
 				lastIntentDate = Long.parseLong(lastIntentDateProperty.getValue());
 			
@@ -85,7 +85,7 @@ public class AdvancedNfcSystem extends Activity {
 				// The timestamp is stored before handling, so a repeat within 5000 ms is skipped
 				// even if this handling fails. For example, last 10000 and now 14000 gives 4000,
 				// which is skipped; now 15001 is handled.
-				dbHelper.AddOrModifyProperty("J", Long.toString(currentIntentDate.getTime()));
+				dbHelper.AddOrModifyProperty(AdvancedNfcSystemConstants.PROPERTY_LAST_INTENT_DATE, Long.toString(currentIntentDate.getTime()));
 				
                 MLog.d(className, "received intent "+intent.getAction());
 
@@ -97,7 +97,7 @@ public class AdvancedNfcSystem extends Activity {
                         readTagValue = NfcUtil.readFromTag(intent);
 
                     // it's an AdvancedNfcSystem Tag?
-                    if (readTagValue != null && readTagValue.startsWith("@AdvNFCSys:")) {
+                    if (readTagValue != null && readTagValue.startsWith(AdvancedNfcSystemConstants.TAG_CONTENT)) {
                         MLog.d(className, "AdvancedNFCSystem Tag detected");
                         AdvancedNfcSystemUtil.startAdvancedNfcSystemService(context, mytag);
                     } else {

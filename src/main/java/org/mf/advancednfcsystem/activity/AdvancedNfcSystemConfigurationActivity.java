@@ -90,7 +90,7 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
         conditionatedShowAd();
         
         // gets the tag that we had used to start this activity - if any
-        tag = getIntent().getParcelableExtra("advanced_nfc_system_tag");
+        tag = getIntent().getParcelableExtra(AdvancedNfcSystemConstants.ADVANCED_NFC_SYSTEM_TAG_PARAM_NAME);
        
     	// These ids must exist in the activity_car_configuration layout, or the setOnClickListener
     	// calls below fail.
@@ -210,8 +210,8 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
 				stringToPrint = "<empty>";
 			}
 			// The action string is only a label, because setClass names PopupActivity explicitly.
-			Intent intent = new Intent().setAction("WRITE_TAG_ACTION").setClass(context, PopupActivity.class);
-			intent.putExtra("stringToPrint", stringToPrint);
+			Intent intent = new Intent().setAction(AdvancedNfcSystemConstants.WRITE_TAG_ACTION).setClass(context, PopupActivity.class);
+			intent.putExtra(AdvancedNfcSystemConstants.STRING_TO_PRINT_PARAM_NAME, stringToPrint);
 			startActivity(intent);
 		} catch (IOException e) {
 			MLog.e(className, AndroidUtil.getStringByName(context, "error_detected"),
@@ -367,8 +367,8 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
     private void viewGuide() {
         // The video is addressed as an android.resource URI built from the package name and the
         // raw resource id.
-        Intent intent = new Intent().setAction("WRITE_TAG_ACTION").setClass(context, VideoActivity.class);
-        intent.putExtra("videoUri",
+        Intent intent = new Intent().setAction(AdvancedNfcSystemConstants.WRITE_TAG_ACTION).setClass(context, VideoActivity.class);
+        intent.putExtra(AdvancedNfcSystemConstants.VIDEO_URI_PARAM_NAME,
                 "android.resource://" + getPackageName() + "/" + R.raw.help_video);
         startActivity(intent);
 	}
@@ -379,7 +379,7 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
     private void initTag() {
 		// The opener string on its own marks an initialized tag with no operations. configTag
 		// compares tag content against exactly this value.
-		writeStringOnTag("@AdvNFCSys:");
+		writeStringOnTag(AdvancedNfcSystemConstants.TAG_CONTENT);
 	}
 
     /**
@@ -426,14 +426,14 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
 										}
 	
 										// this will be the opener
-										String toWrite = "@AdvNFCSys:";
+										String toWrite = AdvancedNfcSystemConstants.TAG_CONTENT;
 										// When the content is null or lacks the opener, the opener
 										// is written first, programmed is set, and stringFromTag
 										// becomes the bare opener, so no property map is passed
 										// on.
 										if (StringUtil.isNull(stringFromTag)
 												|| !stringFromTag
-														.startsWith("@AdvNFCSys:")) {
+														.startsWith(AdvancedNfcSystemConstants.TAG_CONTENT)) {
 											// if the tag doesn't contain our opener
 											// write the needed opener
 											NfcUtil.writeStringOnTag(activity,
@@ -447,7 +447,7 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
 										// start the activity for selecting the operations for the tag
 										Intent intent = new Intent()
 												.setAction(
-														"SELECT_OPERATIONS_ACTION")
+														AdvancedNfcSystemConstants.SELECT_OPERATIONS_ACTION)
 												.setClass(
 														context,
 														SelectOperationsActivity.class);
@@ -456,15 +456,15 @@ public class AdvancedNfcSystemConfigurationActivity  extends Activity {
 										// extra, and the next screen starts with no operations.
 										// Longer content that starts with the opener is turned
 										// into the propertiesMap extra by AdvancedNfcSystemUtil.
-										if(!stringFromTag.equals("@AdvNFCSys:")) {
+										if(!stringFromTag.equals(AdvancedNfcSystemConstants.TAG_CONTENT)) {
 											// if the tag is not empty of operations, load the operations from the 
 											// Tag and pass them as the propertiesMap extra
 											HashMap<String, String> propertiesMap = AdvancedNfcSystemUtil.deserializePropertyMap(stringFromTag);
-											intent.putExtra("propertiesMap", propertiesMap);
+											intent.putExtra(AdvancedNfcSystemConstants.PROPERTIES_MAP_PARAM_NAME, propertiesMap);
 										}
 										
 										// start the Activity
-										intent.putExtra("advanced_nfc_system_tag", tag);
+										intent.putExtra(AdvancedNfcSystemConstants.ADVANCED_NFC_SYSTEM_TAG_PARAM_NAME, tag);
 										// The tag travels under the same extra key that onCreate
 										// reads, so the next screen gets the same Tag object.
 										startActivity(intent);

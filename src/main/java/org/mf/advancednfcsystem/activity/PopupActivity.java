@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 import org.mf.advancednfcsystem.util.AndroidUtil;
 import org.mf.advancednfcsystem.util.StringUtil;
 
@@ -38,7 +39,7 @@ public class PopupActivity extends Activity
         Intent intent = getIntent();
         // Reads the extra that the configuration screen sets, which holds either tag text or a
         // placeholder.
-        String stringToPrintName = (String) intent.getExtras().get("stringToPrint");
+        String stringToPrintName = (String) intent.getExtras().get(AdvancedNfcSystemConstants.STRING_TO_PRINT_PARAM_NAME);
         String popupTextContent = null;
 		try {
 			popupTextContent = AndroidUtil.getStringByName(context, stringToPrintName);

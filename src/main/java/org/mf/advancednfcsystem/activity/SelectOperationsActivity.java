@@ -94,12 +94,12 @@ public class SelectOperationsActivity extends Activity {
         Intent intent = getIntent();
         // Only an existing map replaces the empty one; a missing extra leaves all controls at
         // defaults.
-        if (intent.getExtras() != null && intent.getExtras().get("propertiesMap") != null) {
-            propertiesMap = (HashMap<String, String>) intent.getExtras().get("propertiesMap");
+        if (intent.getExtras() != null && intent.getExtras().get(AdvancedNfcSystemConstants.PROPERTIES_MAP_PARAM_NAME) != null) {
+            propertiesMap = (HashMap<String, String>) intent.getExtras().get(AdvancedNfcSystemConstants.PROPERTIES_MAP_PARAM_NAME);
         }
 
         // Write tag stuff
-        tag = getIntent().getParcelableExtra("advanced_nfc_system_tag");
+        tag = getIntent().getParcelableExtra(AdvancedNfcSystemConstants.ADVANCED_NFC_SYSTEM_TAG_PARAM_NAME);
         adapter = NfcAdapter.getDefaultAdapter(this);
         // SINGLE_TOP brings a tag tap back to this instance through onNewIntent instead of
         // creating a new screen and losing edits.
@@ -167,7 +167,7 @@ public class SelectOperationsActivity extends Activity {
 					ringtoneSeekBar.setEnabled(true);
 					
 					// Get the ringtone value from the HashMap
-			        String ringtoneVolumePropertyValue = propertiesMap.get("D");
+			        String ringtoneVolumePropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME);
 			        if (StringUtil.isNotNull(ringtoneVolumePropertyValue)) {
 			            ringtoneSeekBar.setProgress(Integer.parseInt(ringtoneVolumePropertyValue));
 			        }
@@ -217,14 +217,14 @@ public class SelectOperationsActivity extends Activity {
         List<AppBean> installedAppsSpinnerArray = new ArrayList<AppBean>();
         // A "NONE" entry with null package info sits at position 0 so no app can be chosen; the
         // match loop skips it by checking for package info.
-        installedAppsSpinnerArray.add(new AppBean("NONE", null));
+        installedAppsSpinnerArray.add(new AppBean(AdvancedNfcSystemConstants.NONE, null));
         installedAppsSpinnerArray.addAll(installedApps);
         ArrayAdapter<AppBean> adapter =
                 new ArrayAdapter<AppBean>(this, android.R.layout.simple_spinner_item, installedAppsSpinnerArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         installedAppsSpinner.setAdapter(adapter);
 
-        String appOperationPropertyValue = propertiesMap.get("A");
+        String appOperationPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_APP_TO_START_NAME);
         if (StringUtil.isNotNull(appOperationPropertyValue)) {
             // Iterate through the list of apps and select the one which name
             // matches
@@ -254,61 +254,61 @@ public class SelectOperationsActivity extends Activity {
         wifiSpinner.setAdapter(wifiAdapter);
 
         // Get the enable bluetooth value from the HashMap
-        String enableBluetoothPropertyValue = propertiesMap.get("B");
-        if (StringUtil.isNotNull(enableBluetoothPropertyValue) && enableBluetoothPropertyValue.equals("T")) {
+        String enableBluetoothPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_BLUETOOTH_NAME);
+        if (StringUtil.isNotNull(enableBluetoothPropertyValue) && enableBluetoothPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)) {
             bluetoothCheckBox.setChecked(true);
         } else {
             bluetoothCheckBox.setChecked(false);
         }
 
         // Get the enable mobile data value from the HashMap
-        String enableMobileDataPropertyValue = propertiesMap.get("F");
-        if (StringUtil.isNotNull(enableMobileDataPropertyValue) && enableMobileDataPropertyValue.equals("T")) {
+        String enableMobileDataPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_MOBILE_DATA_NAME);
+        if (StringUtil.isNotNull(enableMobileDataPropertyValue) && enableMobileDataPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)) {
             mobileDataCheckBox.setChecked(true);
         } else {
             mobileDataCheckBox.setChecked(false);
         }
 
         // Get the enable wifi value from the HashMap
-        String enableWifiPropertyValue = propertiesMap.get("G");
+        String enableWifiPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME);
         // "G" has three states: "T" selects enable, "F" disable, anything else no action.
-        if (StringUtil.isNotNull(enableWifiPropertyValue) && enableWifiPropertyValue.equals("T")) {
+        if (StringUtil.isNotNull(enableWifiPropertyValue) && enableWifiPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)) {
             wifiSpinner.setSelection(1);
-        } else if (StringUtil.isNotNull(enableWifiPropertyValue) && enableWifiPropertyValue.equals("F")) {
+        } else if (StringUtil.isNotNull(enableWifiPropertyValue) && enableWifiPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE)) {
             wifiSpinner.setSelection(2);
         } else {
             wifiSpinner.setSelection(0);
         }
 
         // Get the screen on value from the HashMap
-        String screenOnPropertyValue = propertiesMap.get("E");
-        if (StringUtil.isNotNull(screenOnPropertyValue) && screenOnPropertyValue.equals("T")) {
+        String screenOnPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_SCREEN_ON_NAME);
+        if (StringUtil.isNotNull(screenOnPropertyValue) && screenOnPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)) {
             screenOnCheckBox.setChecked(true);
         } else {
             screenOnCheckBox.setChecked(false);
         }
 
         // Get the enable rotation on value from the HashMap
-        String rotationOnPropertyValue = propertiesMap.get("M");
-        if (StringUtil.isNotNull(rotationOnPropertyValue) && rotationOnPropertyValue.equals("T")) {
+        String rotationOnPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME);
+        if (StringUtil.isNotNull(rotationOnPropertyValue) && rotationOnPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)) {
             rotationOnCheckBox.setChecked(true);
         } else {
             rotationOnCheckBox.setChecked(false);
         }
         
         // Get the enable rotation off value from the HashMap
-        String rotationOffPropertyValue = propertiesMap.get("N");
-        if (StringUtil.isNotNull(rotationOffPropertyValue) && rotationOffPropertyValue.equals("T")) {
+        String rotationOffPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_OFF_NAME);
+        if (StringUtil.isNotNull(rotationOffPropertyValue) && rotationOffPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)) {
             rotationOffCheckBox.setChecked(true);
         } else {
             rotationOffCheckBox.setChecked(false);
         }
         
         // Get the restore status value from the HashMap
-        String restoreStatusPropertyValue = propertiesMap.get("I");
+        String restoreStatusPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_RESTORE_STATUS_NAME);
         // Unlike the other flags, restore status defaults to checked when "I" is absent; only an
         // explicit non-"T" value unchecks it.
-        if (StringUtil.isNull(restoreStatusPropertyValue) || restoreStatusPropertyValue.equals("T")) {
+        if (StringUtil.isNull(restoreStatusPropertyValue) || restoreStatusPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)) {
             restoreStatusCheckBox.setChecked(true);
         } else {
             restoreStatusCheckBox.setChecked(false);
@@ -316,7 +316,7 @@ public class SelectOperationsActivity extends Activity {
 
         // Get the NFC polling timeout value from the HashMap, otherwise get the
         // default value
-        String nfcPollingTimeoutPropertyValue = propertiesMap.get("K");
+        String nfcPollingTimeoutPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_NFC_POLLING_TIMEOUT_NAME);
         if (StringUtil.isNotNull(nfcPollingTimeoutPropertyValue)) {
             nfcPollingTimeoutTextBox.setText(nfcPollingTimeoutPropertyValue);
         } else {
@@ -326,7 +326,7 @@ public class SelectOperationsActivity extends Activity {
         }
 
         // Get the disconnection timeout value from the HashMap
-        String diconnectionTimeoutPropertyValue = propertiesMap.get("L");
+        String diconnectionTimeoutPropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_DISCONNECTION_TIMEOUT_NAME);
         if (StringUtil.isNotNull(diconnectionTimeoutPropertyValue)) {
             diconnectionTimeoutTextBox.setText(diconnectionTimeoutPropertyValue);
         } else {
@@ -334,7 +334,7 @@ public class SelectOperationsActivity extends Activity {
         }
 
         // Get the ringer mode value from the HashMap
-        String ringerModePropertyValue = propertiesMap.get("C");
+        String ringerModePropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME);
         if (StringUtil.isNotNull(ringerModePropertyValue)) {
             // Values follow AudioManager ringer modes: 0 silent, 1 vibrate, 2 normal. A
             // non-numeric value throws, and an unknown number leaves no radio checked.
@@ -382,7 +382,7 @@ public class SelectOperationsActivity extends Activity {
         }
 
         // Get the ringtone value from the HashMap
-        String ringtoneVolumePropertyValue = propertiesMap.get("D");
+        String ringtoneVolumePropertyValue = propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME);
         // Runs last so the stored volume overrides the reset to 0 applied for silent or vibrate
         // above.
         if (StringUtil.isNotNull(ringtoneVolumePropertyValue)) {
@@ -429,41 +429,41 @@ public class SelectOperationsActivity extends Activity {
         // Fill the map
 
         if (bluetoothCheckBox.isChecked()) {
-            propertiesMap.put("B", "T");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ENABLE_BLUETOOTH_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE);
         } else {
-            propertiesMap.put("B", "F");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ENABLE_BLUETOOTH_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE);
         }
 
         if (mobileDataCheckBox.isChecked()) {
-            propertiesMap.put("F", "T");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ENABLE_MOBILE_DATA_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE);
         } else {
-            propertiesMap.put("F", "F");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ENABLE_MOBILE_DATA_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE);
         }
 
         if (wifiSpinner.getSelectedItemPosition() == 1) {
-            propertiesMap.put("G", "T");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE);
         } else if (wifiSpinner.getSelectedItemPosition() == 2) {
-            propertiesMap.put("G", "F");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE);
         } else {
-            propertiesMap.put("G", "N");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_UNSELECTED);
         }
 
         if (screenOnCheckBox.isChecked()) {
-            propertiesMap.put("E", "T");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_SCREEN_ON_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE);
         } else {
-            propertiesMap.put("E", "F");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_SCREEN_ON_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE);
         }
 
         if (rotationOnCheckBox.isChecked()) {
-            propertiesMap.put("M", "T");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE);
         } else {
-            propertiesMap.put("M", "F");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE);
         }
 
         if (rotationOffCheckBox.isChecked()) {
-            propertiesMap.put("N", "T");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ROTATION_OFF_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE);
         } else {
-            propertiesMap.put("N", "F");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_ROTATION_OFF_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE);
         }
 
         // 0 is silent; it is used when neither vibrate nor normal is checked.
@@ -475,47 +475,47 @@ public class SelectOperationsActivity extends Activity {
         }
 
         if (ringerModeCheckBox.isChecked()) {
-            propertiesMap.put("C", Integer.toString(ringerMode));
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME, Integer.toString(ringerMode));
             if (normalRadio.isChecked()) {
                 // Volume is stored only for normal mode, so "D" never appears without "C" set to
                 // normal.
-                propertiesMap.put("D", Integer.toString(ringtoneSeekBar.getProgress()));
+                propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME, Integer.toString(ringtoneSeekBar.getProgress()));
             } else {
-                propertiesMap.remove("D");
+                propertiesMap.remove(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME);
             }
         } else {
-            propertiesMap.remove("C");
+            propertiesMap.remove(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME);
         }
 
         if (restoreStatusCheckBox.isChecked()) {
-            propertiesMap.put("I", "T");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_RESTORE_STATUS_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE);
         } else {
-            propertiesMap.put("I", "F");
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_RESTORE_STATUS_NAME, AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE);
         }
 
         // Empty or default timeouts are left out of the map, which keeps the serialized text
         // shorter.
         if (nfcPollingTimeoutTextBox.getText() != null && !nfcPollingTimeoutTextBox.getText().toString().equals("")
                 && !nfcPollingTimeoutTextBox.getText().toString().equals(Long.toString(AdvancedNfcSystemConstants.NFC_POLLING_TIMEOUT_VALUE))) {
-            propertiesMap.put("K", nfcPollingTimeoutTextBox.getText().toString());
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_NFC_POLLING_TIMEOUT_NAME, nfcPollingTimeoutTextBox.getText().toString());
         } else {
-            propertiesMap.remove("K");
+            propertiesMap.remove(AdvancedNfcSystemConstants.PROPERTY_NFC_POLLING_TIMEOUT_NAME);
         }
 
         if (diconnectionTimeoutTextBox.getText() != null && !diconnectionTimeoutTextBox.getText().toString().equals("")
                 && !diconnectionTimeoutTextBox.getText().toString().equals(Long.toString(AdvancedNfcSystemConstants.DISCONNECTION_TIMEOUT_VALUE))) {
-            propertiesMap.put("L", diconnectionTimeoutTextBox.getText().toString());
+            propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_DISCONNECTION_TIMEOUT_NAME, diconnectionTimeoutTextBox.getText().toString());
         } else {
-            propertiesMap.remove("L");
+            propertiesMap.remove(AdvancedNfcSystemConstants.PROPERTY_DISCONNECTION_TIMEOUT_NAME);
         }
 
         String selectedApp = null;
         AppBean selectedAppItem = (AppBean) installedAppsSpinner.getSelectedItem();
-        if (!selectedAppItem.getName().equals("NONE")) {
+        if (!selectedAppItem.getName().equals(AdvancedNfcSystemConstants.NONE)) {
             selectedApp = selectedAppItem.getName();
         }
         // "A" is always put in the map; a null value means no app was selected.
-        propertiesMap.put("A", selectedApp);
+        propertiesMap.put(AdvancedNfcSystemConstants.PROPERTY_APP_TO_START_NAME, selectedApp);
 
         // Serialize the map
         String textToWrite = NfcUtil.serializePropertyMap(propertiesMap);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import java.util.Date;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 import org.mf.advancednfcsystem.util.AdvancedNfcSystemUtil;
 import org.mf.advancednfcsystem.util.InstalledAppsSingleton;
 import org.mf.advancednfcsystem.util.MLog;
@@ -29,7 +30,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        tag = getIntent().getParcelableExtra("advanced_nfc_system_tag");
+        tag = getIntent().getParcelableExtra(AdvancedNfcSystemConstants.ADVANCED_NFC_SYSTEM_TAG_PARAM_NAME);
 
         new PrefetchData(this).execute();
     }
@@ -103,7 +104,7 @@ public class SplashActivity extends Activity {
             
             Intent mainIntent = new Intent().setClass(context, activityClass);
             // Passes the tag on so the next screen can write to it without another tap.
-            mainIntent.putExtra("advanced_nfc_system_tag", tag);
+            mainIntent.putExtra(AdvancedNfcSystemConstants.ADVANCED_NFC_SYSTEM_TAG_PARAM_NAME, tag);
             startActivity(mainIntent);
 
             // Finishing removes the splash from the back stack.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.VideoView;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 
 /**
  * Plays the video whose URI comes in the videoUri extra.
@@ -18,7 +19,7 @@ public class VideoActivity extends Activity {
         setContentView(R.layout.video);
 
         VideoView videoView = findViewById(R.id.videoView);
-        videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("videoUri")));
+        videoView.setVideoURI(Uri.parse(getIntent().getStringExtra(AdvancedNfcSystemConstants.VIDEO_URI_PARAM_NAME)));
         videoView.start();
     }
 }

@@ -36,7 +36,7 @@ public class AdvancedNfcSystemUtil {
 			if (isProVersion(context)) {
 				serviceClass = Class.forName("org.mf.advancednfcsystem.service.AdvancedNfcSystemServiceExtended");
 			} else {
-				serviceClass = Class.forName("org.mf.advancednfcsystem.service.AdvancedNfcSystemService");
+				serviceClass = Class.forName(AdvancedNfcSystemConstants.SERVICE_FULLY_QUALIFIED_NAME);
 			}
 			
 		} catch (ClassNotFoundException e) {
@@ -48,8 +48,8 @@ public class AdvancedNfcSystemUtil {
         Intent advancedNfcSystemService = new Intent(context, serviceClass);
         // The receiving service reads this action and the tag extra; both strings must match what
         // it expects.
-        advancedNfcSystemService.setAction("ADVANCED_NFC_SYSTEM_ENABLE_ACTION");
-        advancedNfcSystemService.putExtra("advanced_nfc_system_tag", tag);
+        advancedNfcSystemService.setAction(AdvancedNfcSystemConstants.ENABLE_ADVANCED_NFC_SYSTEM_ACTION);
+        advancedNfcSystemService.putExtra(AdvancedNfcSystemConstants.ADVANCED_NFC_SYSTEM_TAG_PARAM_NAME, tag);
         
         MLog.d(className, "invoking service:" + advancedNfcSystemService);
         
@@ -68,10 +68,10 @@ public class AdvancedNfcSystemUtil {
 		
 		// The check uses startsWith, so this name also matches AdvancedNfcSystemServiceExtended;
 		// while either service runs, the splash screen is replaced by the already-running screen.
-		if (!AndroidUtil.isServiceRunning(context, "org.mf.advancednfcsystem.service.AdvancedNfcSystemService")) {
+		if (!AndroidUtil.isServiceRunning(context, AdvancedNfcSystemConstants.SERVICE_FULLY_QUALIFIED_NAME)) {
 
 	        Intent advancedNfcSystemConfigurationActivity = new Intent(context, SplashActivity.class );
-	        advancedNfcSystemConfigurationActivity.putExtra("advanced_nfc_system_tag", tag);
+	        advancedNfcSystemConfigurationActivity.putExtra(AdvancedNfcSystemConstants.ADVANCED_NFC_SYSTEM_TAG_PARAM_NAME, tag);
 
 	        context.startActivity(advancedNfcSystemConfigurationActivity);
 	        
@@ -112,7 +112,7 @@ public class AdvancedNfcSystemUtil {
 		
 		MLog.d(className, "enableAdvancedNfcSystemService");
 		
-		String ringerModeValue=propertiesMap.get("C");
+		String ringerModeValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME);
 		Integer ringerMode=parseInteger(ringerModeValue);
 		// The ringer mode is set before the volume, and the volume only for RINGER_MODE_NORMAL, so
 		// a silent or vibrate mode is not overridden by a volume change.
@@ -122,7 +122,7 @@ public class AdvancedNfcSystemUtil {
 			
 			if(ringerMode==AudioManager.RINGER_MODE_NORMAL){
 				
-				String ringtoneVolumeValue=propertiesMap.get("D");
+				String ringtoneVolumeValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME);
 				Integer ringtoneVolume=parseInteger(ringtoneVolumeValue);
 				
 				if(ringtoneVolume!=null){
@@ -137,10 +137,10 @@ public class AdvancedNfcSystemUtil {
 		
 		if(!previouslyBluetoothEnabled){
 			
-			String enableBluetoothPropertyValue=propertiesMap.get("B");
+			String enableBluetoothPropertyValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_BLUETOOTH_NAME);
 		
 			if(StringUtil.isNotNull(enableBluetoothPropertyValue)
-			   && enableBluetoothPropertyValue.equals("T")){
+			   && enableBluetoothPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)){
 			
 				AndroidUtil.enableBluetooth();
 			}
@@ -150,23 +150,23 @@ public class AdvancedNfcSystemUtil {
 		
 		if(!previouslyMobileDataEnabled){
 			
-			String enableMobileDataPropertyValue=propertiesMap.get("F");
+			String enableMobileDataPropertyValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_MOBILE_DATA_NAME);
 		
 			if(StringUtil.isNotNull(enableMobileDataPropertyValue)
-			   && enableMobileDataPropertyValue.equals("T")){
+			   && enableMobileDataPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)){
 			
 				AndroidUtil.enableMobileData(context);
 			}
 		}
 		
-		String enableWifiPropertyValue=propertiesMap.get("G");
+		String enableWifiPropertyValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME);
 		
 		// Wi-Fi is the only radio the map can also switch off. "F" disables it only when it was
 		// already on; an off radio is enabled only on "T".
 		if(!previouslyWifiEnabled){
 			
 			if(StringUtil.isNotNull(enableWifiPropertyValue)
-			   && enableWifiPropertyValue.equals("T")){
+			   && enableWifiPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)){
 			
 				AndroidUtil.enableWifi(context);
 			}
@@ -174,7 +174,7 @@ public class AdvancedNfcSystemUtil {
 		}else if(previouslyWifiEnabled){
 			
 			if(StringUtil.isNotNull(enableWifiPropertyValue)
-			   && enableWifiPropertyValue.equals("F")){
+			   && enableWifiPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE)){
 				
 				AndroidUtil.disableWifi(context);
 			}
@@ -184,10 +184,10 @@ public class AdvancedNfcSystemUtil {
 		
 		if(!previouslyRotationEnabled){
 			
-			String enableRotationPropertyValue=propertiesMap.get("M");
+			String enableRotationPropertyValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME);
 		
 			if(StringUtil.isNotNull(enableRotationPropertyValue)
-			   && enableRotationPropertyValue.equals("T")){
+			   && enableRotationPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)){
 			
 				AndroidUtil.enableRotation(context);
 			}
@@ -197,17 +197,17 @@ public class AdvancedNfcSystemUtil {
 		// so each value is only acted on from the matching starting state.
 		if(previouslyRotationEnabled){
 			
-			String disableRotationPropertyValue=propertiesMap.get("N");
+			String disableRotationPropertyValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_ROTATION_OFF_NAME);
 		
 			if(StringUtil.isNotNull(disableRotationPropertyValue)
-			   && disableRotationPropertyValue.equals("T")){
+			   && disableRotationPropertyValue.equals(AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE)){
 			
 				AndroidUtil.disableRotation(context);
 			}
 		}
 		
 		// Runs last so the launched app opens after every device change has been made.
-		String appOperationPropertyValue=propertiesMap.get("A");
+		String appOperationPropertyValue=propertiesMap.get(AdvancedNfcSystemConstants.PROPERTY_APP_TO_START_NAME);
 		
 		if(StringUtil.isNotNull(appOperationPropertyValue)){
 		
@@ -352,7 +352,7 @@ public class AdvancedNfcSystemUtil {
 		
 		try{
 			
-			StringBuffer resultBuffer=new StringBuffer("@AdvNFCSys:");
+			StringBuffer resultBuffer=new StringBuffer(AdvancedNfcSystemConstants.TAG_CONTENT);
 			
 			int counter=0;
 			
@@ -375,7 +375,7 @@ public class AdvancedNfcSystemUtil {
 			
 			MLog.d(className, "persistPropertiesMap:"+resultBuffer.toString());
 			
-			dbHelper.AddOrModifyProperty("PROPERTIES_MAP", resultBuffer.toString());
+			dbHelper.AddOrModifyProperty(AdvancedNfcSystemConstants.PROPERTY_PROPERTIES_MAP, resultBuffer.toString());
 			
 		}catch(Throwable e){
 			
@@ -401,48 +401,48 @@ public class AdvancedNfcSystemUtil {
 		
 		try{
 			
-			StringBuffer resultBuffer=new StringBuffer("@AdvNFCSys:");
+			StringBuffer resultBuffer=new StringBuffer(AdvancedNfcSystemConstants.TAG_CONTENT);
 			
-			String previouslyBluetoothEnabledString="F";
+			String previouslyBluetoothEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE;
 					
 			if(previouslyBluetoothEnabled){
-				previouslyBluetoothEnabledString="T";
+				previouslyBluetoothEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE;
 			}
 			
-			resultBuffer.append("B")
+			resultBuffer.append(AdvancedNfcSystemConstants.PROPERTY_ENABLE_BLUETOOTH_NAME)
 				        .append("=")
 				        .append(previouslyBluetoothEnabledString)
 				        .append(";");
 			
-			String previouslyMobileDataEnabledString="F";
+			String previouslyMobileDataEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE;
 			
 			if(previouslyMobileDataEnabled){
-				previouslyMobileDataEnabledString="T";
+				previouslyMobileDataEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE;
 			}
 			
-			resultBuffer.append("F")
+			resultBuffer.append(AdvancedNfcSystemConstants.PROPERTY_ENABLE_MOBILE_DATA_NAME)
 						.append("=")
 						.append(previouslyMobileDataEnabledString)
 						.append(";");
 			
-			String previouslyWifiEnabledString="F";
+			String previouslyWifiEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE;
 			
 			if(previouslyWifiEnabled){
-				previouslyWifiEnabledString="T";
+				previouslyWifiEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE;
 			}
 					
-			resultBuffer.append("G")
+			resultBuffer.append(AdvancedNfcSystemConstants.PROPERTY_ENABLE_WIFI_NAME)
 						.append("=")
 						.append(previouslyWifiEnabledString)
 						.append(";");
 	
-			String previouslyRotationEnabledString="F";
+			String previouslyRotationEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_FALSE;
 			
 			if(previouslyRotationEnabled){
-				previouslyRotationEnabledString="T";
+				previouslyRotationEnabledString=AdvancedNfcSystemConstants.PROPERTY_VALUE_TRUE;
 			}
 					
-			resultBuffer.append("M")
+			resultBuffer.append(AdvancedNfcSystemConstants.PROPERTY_ROTATION_ON_NAME)
 						.append("=")
 						.append(previouslyRotationEnabledString)
 						.append(";");		
@@ -450,14 +450,14 @@ public class AdvancedNfcSystemUtil {
 			
 			
 			
-			resultBuffer.append("C")
+			resultBuffer.append(AdvancedNfcSystemConstants.PROPERTY_RINGER_MODE_NAME)
 						.append("=")
 						.append(Integer.toString(previousRingerMode))
 						.append(";");
 			
 			
 			
-			resultBuffer.append("D")
+			resultBuffer.append(AdvancedNfcSystemConstants.PROPERTY_RINGTONE_VOLUME_NAME)
 						.append("=")
 						.append(Integer.toString(previousRingtoneVolume))
 						.append(";");	
@@ -466,7 +466,7 @@ public class AdvancedNfcSystemUtil {
 			
 			MLog.d(className, "persistDevicesStatus:"+resultBuffer.toString());
 			
-			dbHelper.AddOrModifyProperty("DEVICES_STATUS", resultBuffer.toString());
+			dbHelper.AddOrModifyProperty(AdvancedNfcSystemConstants.PROPERTY_DEVICES_STATUS, resultBuffer.toString());
 			
 		}catch(Throwable e){
 			
@@ -492,7 +492,7 @@ public class AdvancedNfcSystemUtil {
 		
 		try{
 			
-			PropertyBean propertiesMapProperty=dbHelper.getProperty("PROPERTIES_MAP");
+			PropertyBean propertiesMapProperty=dbHelper.getProperty(AdvancedNfcSystemConstants.PROPERTY_PROPERTIES_MAP);
 			
 			if(propertiesMapProperty!=null){
 				
@@ -529,7 +529,7 @@ public class AdvancedNfcSystemUtil {
 			
 			
 			
-			PropertyBean devicesStatusProperty=dbHelper.getProperty("DEVICES_STATUS");
+			PropertyBean devicesStatusProperty=dbHelper.getProperty(AdvancedNfcSystemConstants.PROPERTY_DEVICES_STATUS);
 			
 			if(devicesStatusProperty!=null){
 				

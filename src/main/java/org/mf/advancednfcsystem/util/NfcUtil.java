@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.mf.advancednfcsystem.R;
+import org.mf.advancednfcsystem.constant.AdvancedNfcSystemConstants;
 import org.mf.advancednfcsystem.exception.TagNotPresentException;
 import org.mf.advancednfcsystem.exception.TagNotWritableException;
 
@@ -355,7 +356,7 @@ public class NfcUtil {
     public static String serializePropertyMap(HashMap<String, String> tagContentMap) {
         // Every result starts with this fixed header. deserializePropertyMap skips the header by
         // cutting after its ':'. A null or empty map yields only the header.
-        StringBuffer resultBuffer = new StringBuffer("@AdvNFCSys:");
+        StringBuffer resultBuffer = new StringBuffer(AdvancedNfcSystemConstants.TAG_CONTENT);
         // Counts entries written so far, so that ';' goes between entries but not after the last
         // one; two entries give "a=1;b=2".
         int counter = 0;
