@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A phone with NFC present and on, as the tests' jobs start on it. */
+/** A phone with NFC present and on, as the tests start on it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTest {
 

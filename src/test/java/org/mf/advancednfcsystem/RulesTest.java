@@ -30,7 +30,7 @@ import org.mf.advancednfcsystem.util.InstalledAppsSingleton;
 import org.mf.advancednfcsystem.util.NfcUtil;
 import org.mf.advancednfcsystem.util.TextRecord;
 
-/** The rules that the jobs rest on: the tag's text, its map, and how a map is applied and edited. */
+/** The rules that the app rests on: the tag's text, its map, and how a map is applied and edited. */
 public class RulesTest extends PhoneTest {
 
     @Test

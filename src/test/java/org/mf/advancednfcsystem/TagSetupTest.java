@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The setup screen's jobs on a stand-in tag: initialise, read, reset, configure, guide. */
+/** What the setup screen does with a stand-in tag: initialise, read, reset, configure, guide. */
 public class TagSetupTest extends PhoneTest {
 
     private static final byte[] ID = {0x04, (byte) 0xA3, 0x10};
